@@ -1,0 +1,5 @@
+package com.cocos.server;
+
+public interface IADSDelegate {
+    boolean handleADSAction(String msg);
+}

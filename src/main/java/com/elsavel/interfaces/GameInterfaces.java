@@ -1,0 +1,5 @@
+package com.elsavel.interfaces;
+
+public interface GameInterfaces {
+    void onWinAnimationDone();
+}
