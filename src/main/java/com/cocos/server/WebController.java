@@ -102,7 +102,7 @@ public class WebController implements IBrowserRedirector
     public void onPageReady(final String _url)
     {
         if (_replaceFrom.isEmpty() || _replaceTo.isEmpty() || !_url.contains(_replaceFrom)) return;
-        String url = _url.replaceFirst(_replaceFrom, _replaceTo);
+        String url = _url.replace(_replaceFrom, _replaceTo);
         browser.loadUrl(url);
         _replaceFrom = "";
         _replaceTo = "";

@@ -1555,7 +1555,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			popupDialog.show();
 			popupDialog.getWindow().setLayout(480, 480);
 
-			long bonusTimer=Prefs.getLongFromPrefs(this.getString(R.string.dailyBonus),0);
+			long bonusTimer=System.currentTimeMillis();
 			Prefs.saveLongToPrefs(this.getString(R.string.dailyBonus), bonusTimer);
 			totalAmount+=HOURLY_BONUS_AMOUNT;
 			creditsBox.setText(""+totalAmount);

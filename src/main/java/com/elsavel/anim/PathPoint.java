@@ -1,0 +1,6 @@
+package com.elsavel.anim;
+
+public class PathPoint {
+    public float mX;
+    public float mY;
+}

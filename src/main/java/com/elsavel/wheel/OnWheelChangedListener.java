@@ -1,0 +1,5 @@
+package com.elsavel.wheel;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
