@@ -124,12 +124,11 @@ public class WheelView extends LinearLayout {
             int index = ((mCurrentItem - mVisibleItems / 2 + row) % count + count) % count;
             View convertView = getChildAt(row);
             View view = mViewAdapter.getItem(index, convertView, this);
-            if (view != convertView) {
-                if (convertView != null) {
-                    removeViewAt(row);
-                }
-                addView(view, row);
+            // added again, since the adapter may give the view layout params of another kind
+            if (convertView != null) {
+                removeViewAt(row);
             }
+            addView(view, row);
         }
     }
 }
