@@ -6,11 +6,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
@@ -205,6 +209,34 @@ public class MainActivityTest {
         String before = lastUrl();
         assertTrue(client().shouldOverrideUrlLoading(Globals.browser, "https://games.casino-host.example/"));
         assertEquals(before, lastUrl());
+    }
+
+    @Test
+    public void backKeyGoesBackInTheBrowserAndHttpAuthAsksForCredentials() throws Exception {
+        serve(config(PATH));
+        AppCompatActivity activity = launch(true);
+        shadowOf(Globals.browser).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(Globals.browser).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        final String[] proceeded = new String[2];
+        client().onReceivedHttpAuthRequest(Globals.browser, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                proceeded[0] = username;
+                proceeded[1] = password;
+            }
+        }, "games.example", "members");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new String[]{"", ""}, proceeded);
+
+        shadowOf(Globals.browser).setCanGoBack(false);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
