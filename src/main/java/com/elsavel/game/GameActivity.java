@@ -140,8 +140,8 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		creditsBox.setText(""+totalAmount);
 	}
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		Prefs.saveIntToPrefs(this.getString(R.string.totalcredits),totalAmount);
 
 	}

@@ -57,6 +57,7 @@ class LobbyActivity : SlotBaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
+        updateScore()
         updateUI()
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -98,6 +99,25 @@ public class LobbyActivityTest {
         skin(lobby, 2).performClick();
         assertEquals(2, startedSkin(lobby));
         assertEquals(1000, storedCredits());
+    }
+
+    @Test
+    public void comingBackFromTheGameShowsTheCreditsItStored() {
+        setCredits(1);
+        ActivityController<LobbyActivity> lobby = Robolectric.buildActivity(LobbyActivity.class).setup();
+        skin(lobby.get(), 1).performClick();
+        lobby.pause();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(lobby.get()).getNextStartedActivity()).setup();
+        lobby.stop();
+
+        game.get().findViewById(R.id.spin_button).performClick();
+        game.get().findViewById(R.id.back_button).performClick();
+        // Android's order: the game pauses, the lobby comes back, and only then the game stops
+        game.pause();
+        lobby.restart().resume();
+        game.stop().destroy();
+        assertEquals(500, storedCredits());
+        assertEquals("500", balance(lobby.get()));
     }
 
     @Test
