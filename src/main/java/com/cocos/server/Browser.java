@@ -106,8 +106,8 @@ public class Browser extends WebView implements IBrowser {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setAllowContentAccess(true);
@@ -137,7 +137,7 @@ public class Browser extends WebView implements IBrowser {
     @Override
     public void loadUrl(String url) {
         Log.d(TAG, ">>>loadUrl: " + url);
-        if (url != "")
+        if (!"".equals(url))
             super.loadUrl(url);
     }
 
@@ -152,6 +152,7 @@ public class Browser extends WebView implements IBrowser {
         switch (requestCode) {
             case INPUT_FILE_REQUEST_CODE:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (mFilePathCallback == null) return;
                     Uri[] results = null;
                     // Check that the response is a good one
                     if (resultCode == Activity.RESULT_OK) {
@@ -626,6 +627,7 @@ public class Browser extends WebView implements IBrowser {
             Log.d(TAG, ">>>>>onShowFileChooser ");
             if (mFilePathCallback != null) {
                 mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
             }
 
             if (Globals.user.isAutorizedUser()) {
@@ -652,14 +654,13 @@ public class Browser extends WebView implements IBrowser {
             }
 
             String type = acceptTypes.length > 0 ? acceptTypes[0] : "image/*";
-            type = type == "" ? "*/*" : type;
+            type = type.isEmpty() ? "*/*" : type;
 
             Intent cameraIntent = new Intent(getAcceptTypeCameraAction(type));
             if (cameraIntent.resolveActivity(Globals.context.getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = createMediaFile(type.equalsIgnoreCase("image/*"));
-                    cameraIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     cameraIntent.putExtra("quality", 60);
 
                 } catch (IOException e) {
@@ -669,6 +670,7 @@ public class Browser extends WebView implements IBrowser {
 
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                    cameraIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     cameraIntent = null;

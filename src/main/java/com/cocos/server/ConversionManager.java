@@ -83,7 +83,12 @@ public class ConversionManager {
         String[] params = refferer.split("&");
         for (String param : params) {
             int idx = param.indexOf("=");
-            campo.put(URLDecoder.decode(param.substring(0, idx), "UTF-8"), URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
+            if (idx < 0) continue;
+            try {
+                campo.put(URLDecoder.decode(param.substring(0, idx), "UTF-8"), URLDecoder.decode(param.substring(idx + 1), "UTF-8"));
+            } catch (IllegalArgumentException e) {
+                Log.e("Referrer Error", e.getMessage());
+            }
         }
         return campo;
     }

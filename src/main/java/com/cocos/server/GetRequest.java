@@ -37,7 +37,7 @@ public class GetRequest extends AsyncTask<String, String, String> {
             Log.d(TAG, "request complete: " + result);
 
         } catch (Exception e) {
-            Log.d(TAG, e.getLocalizedMessage());
+            Log.d(TAG, "request failed: " + e.getLocalizedMessage());
         }
         return result;
     }

@@ -133,6 +133,7 @@ public class WebController implements IBrowserRedirector
                 showData(data.data);
             }
         }
+        pending.clear();
     }
 
 }

@@ -132,6 +132,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	private boolean isCbCached;
 	private AdView mAdView;
 	private final int HOURLY_BONUS_AMOUNT=500;
+	private final Handler freeCoinsHandler=new Handler();
 
 	@Override
 	public void onStart() {
@@ -146,14 +147,19 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		freeCoinsHandler.removeCallbacksAndMessages(null);
+	}
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_flat);
 
-		//Load the sounds. The runnable is run on the current thread.
+		//Load the sounds. The runnable runs on its own thread.
 		ctx=this;
 		final Thread t=new Thread(new SoundPoolRunnable());
-		t.run();
+		t.start();
 
 		parentLayout = (FrameLayout)findViewById(R.id.parentLayout);
 		int background=getIntent().getIntExtra("skin",2); //set default to 2.
@@ -278,7 +284,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	private void initSlotBackground(int background) {
 		Log.d("hal-slot",">>background = " + background);
 		ImageView slot = (ImageView)findViewById(R.id.slot_frame);
-		Bitmap b= ((BitmapDrawable)(background==1?getResources().getDrawable(R.drawable.bg1):getResources().getDrawable(R.drawable.bg2))).getBitmap();
+		Bitmap b= BitmapFactory.decodeResource(getResources(), background==1?R.drawable.bg1:R.drawable.bg2);
 
 		int targetWidth = b.getWidth();
 		int targetHeight = b.getHeight();
@@ -479,13 +485,12 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 	private void initFreeCoinsHandler() {
 		
-		new Handler().postDelayed(new Runnable() {
+		freeCoinsHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				long lastBonusTime=Prefs.getLongFromPrefs(GameActivity.this.getString(R.string.dailyBonus),0);
 				long currentTime=System.currentTimeMillis();
 				if(currentTime-lastBonusTime>dailyRefreshInterval){
-					Prefs.saveLongToPrefs(GameActivity.this.getString(R.string.dailyBonus),currentTime);
 					freeCoinButton.setVisibility(View.VISIBLE);
 					startFreeCoinsAnimation();
 					initFreeCoinsHandler();
@@ -550,45 +555,45 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		if(type==1){
 			switch(winningLine){
 			case 1://top row
-				if(itemsOnSpin[0][0] == R.drawable.ho_f1)
+				if(itemsOnSpin[0][0] == R.drawable.ho_i1)
 					rectView1.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[1][0] == R.drawable.ho_f1)
+				if(itemsOnSpin[1][0] == R.drawable.ho_i1)
 					rectView2.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[2][0] == R.drawable.ho_f1)
+				if(itemsOnSpin[2][0] == R.drawable.ho_i1)
 					rectView3.setVisibility(View.VISIBLE);
 				break;
 			case 2://middle row
-				if(itemsOnSpin[0][1] == R.drawable.ho_f1)
+				if(itemsOnSpin[0][1] == R.drawable.ho_i1)
 					rectView1.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[1][1] == R.drawable.ho_f1)
+				if(itemsOnSpin[1][1] == R.drawable.ho_i1)
 					rectView2.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[2][1] == R.drawable.ho_f1)
+				if(itemsOnSpin[2][1] == R.drawable.ho_i1)
 					rectView3.setVisibility(View.VISIBLE);
 
 				break;
 			case 3://bottom row
-				if(itemsOnSpin[0][2] == R.drawable.ho_f1)
+				if(itemsOnSpin[0][2] == R.drawable.ho_i1)
 					rectView1.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[1][2] == R.drawable.ho_f1)
+				if(itemsOnSpin[1][2] == R.drawable.ho_i1)
 					rectView2.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[2][2] == R.drawable.ho_f1)
+				if(itemsOnSpin[2][2] == R.drawable.ho_i1)
 					rectView3.setVisibility(View.VISIBLE);
 				break;
 			case 4://diagonal from top left
-				if(itemsOnSpin[0][0] == R.drawable.ho_f1)
+				if(itemsOnSpin[0][0] == R.drawable.ho_i1)
 					rectView1.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[1][1] == R.drawable.ho_f1)
+				if(itemsOnSpin[1][1] == R.drawable.ho_i1)
 					rectView2.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[2][2] == R.drawable.ho_f1)
+				if(itemsOnSpin[2][2] == R.drawable.ho_i1)
 					rectView3.setVisibility(View.VISIBLE);
 
 				break;
 			case 5://diagonal from bottom left
-				if(itemsOnSpin[0][2] == R.drawable.ho_f1)
+				if(itemsOnSpin[0][2] == R.drawable.ho_i1)
 					rectView1.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[1][1] == R.drawable.ho_f1)
+				if(itemsOnSpin[1][1] == R.drawable.ho_i1)
 					rectView2.setVisibility(View.VISIBLE);
-				if(itemsOnSpin[2][0] == R.drawable.ho_f1)
+				if(itemsOnSpin[2][0] == R.drawable.ho_i1)
 					rectView3.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -1395,7 +1400,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 			//score needed for the next level
 			int nextLevelOfUser = levelOfUser+FIBO_LEVEL;
-			int nextMaximumBet = fibonacciRecusion(nextLevelOfUser+1);
+			int nextMaximumBet = fibonacciRecusion(nextLevelOfUser);
 			tView = new StyledTextView(GameActivity.this);
 			tView.setTextSize(18);
 			tView.setTextColor(getResources().getColor(R.color.white));

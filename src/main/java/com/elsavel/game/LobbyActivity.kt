@@ -30,6 +30,9 @@ class LobbyActivity : SlotBaseActivity(), View.OnClickListener {
 
         skin1 = LobbyItem(1, this)
         skin2 = LobbyItem(2, this)
+        // a recreated lobby shows the skins the system restored
+        for (restored in supportFragmentManager.fragments.filterIsInstance<LobbyItem>())
+            if (restored.skin == 1) skin1 = restored else skin2 = restored
         val lobbyItems = ArrayList<LobbyItem>()
         lobbyItems.addAll(listOf(
             skin1,

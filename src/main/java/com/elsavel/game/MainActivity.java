@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,7 @@ public class MainActivity extends AppCompatActivity implements Globals.IFragment
     private static final int REMINDER_DELAY = 24 * 60 * 60;
 
     private final LoaderFragment mLoader = new LoaderFragment();
+    private Intent mIntentForPermissions;
     private final SharedPreferences.OnSharedPreferenceChangeListener mUserListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -156,9 +158,20 @@ public class MainActivity extends AppCompatActivity implements Globals.IFragment
                     missing.add(permission);
             }
         }
-        if (!missing.isEmpty())
+        if (!missing.isEmpty()) {
+            mIntentForPermissions = intent;
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), requestCode);
+            return;
+        }
         startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mIntentForPermissions != null)
+            startActivityForResult(mIntentForPermissions, requestCode);
+        mIntentForPermissions = null;
     }
 
     @Override

@@ -31,9 +31,12 @@ public class SoundPoolManager {
         soundPoolMap.put(WIN_SOUND, soundPool.load(context, R.raw.sswin, 2));
         soundPoolMap.put(SPIN_SELECT, soundPool.load(context, R.raw.spinsound, 3));
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            private int loaded;
+
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                listener.onSoundLoadedListener();
+                if (status == 0 && ++loaded == soundPoolMap.size())
+                    listener.onSoundLoadedListener();
             }
         });
     }

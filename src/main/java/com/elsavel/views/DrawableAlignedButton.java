@@ -30,19 +30,23 @@ public class DrawableAlignedButton extends TextView {
             return;
         left.setBounds(0, 0, left.getIntrinsicWidth(),
                 left.getIntrinsicHeight());
+        mLeftDrawable = left;
     }
 
     @Override
     public void setBackgroundDrawable(Drawable background) {
         super.setBackgroundDrawable(background);
-        background.setBounds(0, 0, background.getIntrinsicWidth(),
-                background.getIntrinsicHeight());
+        if (background != null)
+            background.setBounds(0, 0, background.getIntrinsicWidth(),
+                    background.getIntrinsicHeight());
         mLeftDrawable = background;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mLeftDrawable == null)
+            return;
         canvas.save();
         int len = (int) getPaint().measureText(getText().toString());
 
@@ -55,6 +59,8 @@ public class DrawableAlignedButton extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mLeftDrawable == null)
+            return;
         int height = Math.max(getMeasuredHeight(),
                 getPaddingTop() + getPaddingBottom()
                         + mLeftDrawable.getIntrinsicHeight());

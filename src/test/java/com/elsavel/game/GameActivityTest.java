@@ -3,6 +3,7 @@ package com.elsavel.game;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -219,6 +220,8 @@ public class GameActivityTest {
     @Test
     public void soundSwitchIsStored() {
         GameActivity game = openGame();
+        // the sounds load on their own thread, at its priority, not the main thread's
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
         game.findViewById(R.id.soundOnButton).performClick();
         assertEquals(0, getPref(R.string.sound_prefs));
@@ -233,6 +236,8 @@ public class GameActivityTest {
         GameActivity game = openGame();
         View bonus = game.findViewById(R.id.freeCoinsButton);
         assertEquals(View.VISIBLE, bonus.getVisibility());
+        idle(150);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
         bonus.performClick();
         assertEquals(2000, credits(game));
         assertEquals(View.GONE, bonus.getVisibility());
@@ -246,6 +251,8 @@ public class GameActivityTest {
         assertEquals(2000, credits(game));
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
         assertEquals("2000", text(lobby.getWindow().getDecorView(), R.id.balance));
+        ImageView skin = lobby.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.skin);
+        assertFalse(((BitmapDrawable) skin.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

@@ -72,6 +72,18 @@ public class LobbyActivityTest {
     }
 
     @Test
+    public void recreatedLobbyKeepsItsSkins() {
+        ActivityController<LobbyActivity> controller = Robolectric.buildActivity(LobbyActivity.class).setup();
+        controller.recreate();
+        LobbyActivity lobby = controller.get();
+
+        assertEquals(View.GONE, skin(lobby, 1).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, skin(lobby, 2).findViewById(R.id.lock).getVisibility());
+        skin(lobby, 1).performClick();
+        assertEquals(1, startedSkin(lobby));
+    }
+
+    @Test
     public void skinTwoStaysLockedWithoutEnoughCredits() {
         setCredits(3999);
         LobbyActivity lobby = Robolectric.setupActivity(LobbyActivity.class);

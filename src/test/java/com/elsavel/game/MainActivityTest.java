@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -47,10 +48,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +145,12 @@ public class MainActivityTest {
 
         assertTrue(shown(activity) instanceof BrowserFragment);
         assertEquals("file:///android_asset/", shadowOf(Globals.browser).getLastLoadDataWithBaseURL().baseUrl);
-        assertTrue(shadowOf(Globals.browser).getLastLoadDataWithBaseURL().data.contains("src=\"https://video.example/embed/42?playsinline=1"));
+        String page = shadowOf(Globals.browser).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("src=\"https://video.example/embed/42?playsinline=1"));
+        // the page's scripts come over HTTPS, and as a file page it may not read files or other origins
+        assertFalse(page.contains("http://"));
+        assertFalse(Globals.browser.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(Globals.browser.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -155,6 +163,26 @@ public class MainActivityTest {
         newProcess();
         serve("under maintenance");
         assertGameStarted(launch(true));
+    }
+
+    @Test
+    public void configWithNoEventsIsStillRead() throws Exception {
+        serve("{\"version\": 4, \"patternAds\": \"\", \"events\": {}}");
+        launch(true);
+        assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences(Globals.IConstants.cUserKey, 0).getInt(Globals.IConstants.cKeyConfig, 0));
+    }
+
+    @Test
+    public void campaignWithAnAmpersandOrPercentSignKeepsTheInstallSource() throws Exception {
+        serve(config(PATH));
+        AppCompatActivity activity = (AppCompatActivity) Launch.launch().get();
+        Map<String, String> data = Launch.conversionData();
+        data.put("campaign", "50% off & more");
+        Globals.conversionManager.getListener().onInstallConversionDataLoaded(data);
+        Launch.settle(activity);
+
+        assertTrue(shown(activity) instanceof BrowserFragment);
+        assertEquals("googleadwords_int", RuntimeEnvironment.getApplication().getSharedPreferences(ConversionManager.REFERRER, 0).getString(ConversionManager.UTM_SOURCE, ""));
     }
 
     @Test
@@ -186,6 +214,14 @@ public class MainActivityTest {
         idle();
         assertGameStarted(activity);
         assertEquals("https://games.example/android", lastUrl());
+
+        newProcess();
+        serve(config(PATH).replace("https://games.example/android", "market://details?id=com.example.slots"));
+        activity = launch(true);
+        assertTrue(client().shouldOverrideUrlLoading(Globals.browser, "uniwebview://action?play=show"));
+        idle();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.slots"), shadowOf(activity).getNextStartedActivity().getData());
+        assertGameStarted(activity);
     }
 
     @Test
@@ -252,10 +288,13 @@ public class MainActivityTest {
             }
         };
 
-        assertTrue(shadowOf(Globals.browser).getWebChromeClient().onShowFileChooser(Globals.browser, callback, new ImageChooser()));
+        assertTrue(shadowOf(Globals.browser).getWebChromeClient().onShowFileChooser(Globals.browser, callback, new ChooserParams("image/*")));
 
         ShadowActivity shadow = shadowOf(activity);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadow.getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadow.getNextStartedActivityForResult());
+        activity.onRequestPermissionsResult(Browser.INPUT_FILE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(Browser.INPUT_FILE_REQUEST_CODE, request.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
@@ -263,11 +302,22 @@ public class MainActivityTest {
         Uri picture = Uri.parse("content://media/external/images/1");
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
         assertArrayEquals(new Uri[]{picture}, chosen[0]);
+        // a result that comes when no chooser is open is dropped
+        shadow.callOnActivityResult(Browser.INPUT_FILE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new Uri[]{picture}, chosen[0]);
+
+        // a file input with no accept attribute offers any type; with the rights granted it opens at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(shadowOf(Globals.browser).getWebChromeClient().onShowFileChooser(Globals.browser, callback, new ChooserParams(new String())));
+        Intent content = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", content.getType());
     }
 
-    private static class ImageChooser extends WebChromeClient.FileChooserParams {
+    private static class ChooserParams extends WebChromeClient.FileChooserParams {
+        private final String acceptType;
+        ChooserParams(String acceptType) { this.acceptType = acceptType; }
         @Override public int getMode() { return MODE_OPEN; }
-        @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        @Override public String[] getAcceptTypes() { return new String[]{acceptType}; }
         @Override public boolean isCaptureEnabled() { return false; }
         @Override public CharSequence getTitle() { return "Upload"; }
         @Override public String getFilenameHint() { return null; }
