@@ -35,8 +35,7 @@ public class LoaderFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = (View) inflater.inflate(R.layout.loader_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.loader_layout, container, false);
     }
 
     @Override

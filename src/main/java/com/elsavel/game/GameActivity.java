@@ -290,16 +290,14 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		int targetHeight = b.getHeight();
 
 		//Scale relative to a 640x960 reference screen
-		float widthScale=(float)((float)mWidth/(float)640);
-		float heightScale=(float)((float)mHeight/(float)960);
+		float widthScale=(float)mWidth/640;
+		float heightScale=(float)mHeight/960;
 		mScale =widthScale<=heightScale?widthScale:heightScale;
 		Log.w(tag,"width:"+mWidth+":height:"+mHeight+":scale:"+mScale+":density:"+getResources().getDisplayMetrics().density);
 
 		Bitmap resized = Bitmap.createScaledBitmap(b, scaleX(targetWidth), scaleY(targetHeight), true);
 		b.recycle();
 		BitmapDrawable bd=new BitmapDrawable(getResources(), resized);
-		int deviceWidth=resized.getWidth();
-		int deviceHeight=resized.getHeight();
 		parentLayout.setBackground(bd);
 
 
@@ -376,7 +374,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		ImageView imgbtn=(ImageView)findViewById(R.id.payTableInfoButton);
 		LayoutParams param=(FrameLayout.LayoutParams) imgbtn.getLayoutParams();
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(20));
-		param.leftMargin=(int) mWidth/2-(mWidth/2-60)/2+(int) (mScale*(284));
+		param.leftMargin=mWidth/2-(mWidth/2-60)/2+(int) (mScale*(284));
 		param.width=(int) (mScale*60);
 		param.height=(int) (mScale*60);
 		imgbtn.setLayoutParams(param);
@@ -386,7 +384,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		ImageView imgbtn=(ImageView)findViewById(R.id.leaderboardButton);
 		LayoutParams param=(FrameLayout.LayoutParams) imgbtn.getLayoutParams();
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(20));
-		param.leftMargin=(int) (mWidth/2-(mWidth/2-60)/2+(int) (mScale*(350)));
+		param.leftMargin=mWidth/2-(mWidth/2-60)/2+(int) (mScale*(350));
 		param.width=(int) (mScale*60);
 		param.height=(int) (mScale*60);
 		imgbtn.setLayoutParams(param);
@@ -434,11 +432,11 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		int[] locationOnScreen=new int[]{1,2};
 		wView1.getLocationOnScreen(locationOnScreen);
 		int height=(int) (mScale*(50));
-		int width=(int) (mWidth/2-height);
+		int width=mWidth/2-height;
 		int margin=(int) (mScale*390);
 		LayoutParams lParam=(FrameLayout.LayoutParams) winAmountView.getLayoutParams();
 		lParam.topMargin=(int) (mHeight/2-margin+mWheelViewHeight+mScale*(20));
-		lParam.leftMargin=(int) (mWidth/2-(mWidth/2-height)/2);
+		lParam.leftMargin=mWidth/2-(mWidth/2-height)/2;
 		lParam.width=width;
 		lParam.height=height;
 		winAmountView.setLayoutParams(lParam);
@@ -446,29 +444,29 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		lParam=(FrameLayout.LayoutParams) (creditsBox.getLayoutParams());
 		lParam.topMargin=(int) (mHeight/2-margin+mWheelViewHeight+mScale*(90));
 		lParam.leftMargin=(int) (mScale*(15));
-		lParam.width=(int) (mWidth/2-height);
+		lParam.width=mWidth/2-height;
 		creditsBox.setLayoutParams(lParam);
 
 
 		lParam=(FrameLayout.LayoutParams) (betAmountView.getLayoutParams());
 		lParam.topMargin=(int) (mHeight/2-margin+mWheelViewHeight+mScale*(90));
 		lParam.leftMargin=(int) (mWidth/2+mScale*(10));
-		lParam.width=(int) (mWidth/4-(height/2));
+		lParam.width=mWidth/4-(height/2);
 		betAmountView.setLayoutParams(lParam);
 		betAmountView.setText(""+betAmount);
 
 		lParam=(FrameLayout.LayoutParams) (payLinesView.getLayoutParams());
 		lParam.topMargin=(int) (mHeight/2-margin+mWheelViewHeight+mScale*(90));
 		lParam.leftMargin=(int) (mWidth*3/4+mScale*(5));
-		lParam.width=(int) (mWidth/4-(height/2));
+		lParam.width=mWidth/4-(height/2);
 		payLinesView.setLayoutParams(lParam);
 		payLinesView.setText(""+payLine);
 
 		lParam=(FrameLayout.LayoutParams) (freeCoinButton.getLayoutParams());
 		lParam.topMargin=(int) (mHeight/2-margin+mWheelViewHeight+mScale*(30));
 		lParam.leftMargin=(int) (mWidth/2-(mScale*(280)));
-		lParam.width=(int) height;
-		lParam.height=(int) height;
+		lParam.width=height;
+		lParam.height=height;
 		freeCoinButton.setLayoutParams(lParam);
 		freeCoinButton.setOnClickListener(this);
 		long lastBonusTime=Prefs.getLongFromPrefs(this.getString(R.string.dailyBonus),0);
@@ -611,26 +609,26 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		int top=(int) (mHeight/2-mScale*390);
 		int height;
 		if(winningLine==2)
-			height=(int) (top+(((float)mWheelViewHeight-10)/3));
+			height=(int) (top+((mWheelViewHeight-10)/3));
 		else if(winningLine==3||winningLine==5)
-			height=(int) (top+(((float)mWheelViewHeight-10)*2/3));
+			height=(int) (top+((mWheelViewHeight-10)*2/3));
 		else
 			height=top-3;
 
 		rectView1.setEndPoints(locationOnScreen[0], height,wView1.getWidth(),wView1.getHeight()/3);
 
 		if(winningLine==2||winningLine==5||winningLine==4)
-			height=(int) (top+(((float)mWheelViewHeight-10)*1/3));
+			height=(int) (top+((mWheelViewHeight-10)*1/3));
 		else if(winningLine==3)
-			height=(int) (top+(((float)mWheelViewHeight-10)*2/3));
+			height=(int) (top+((mWheelViewHeight-10)*2/3));
 		else
 			height=top-3;
 		wView2.getLocationOnScreen(locationOnScreen);
 		rectView2.setEndPoints(locationOnScreen[0], height,wView2.getWidth(),wView2.getHeight()/3);
 		if(winningLine==2)
-			height=(int) (top+(((float)mWheelViewHeight-10)*1/3));
+			height=(int) (top+((mWheelViewHeight-10)*1/3));
 		else if(winningLine==3||winningLine==4)
-			height=(int) (top+(((float)mWheelViewHeight-10)*2/3));
+			height=(int) (top+((mWheelViewHeight-10)*2/3));
 		else
 			height=top-3;
 		wView3.getLocationOnScreen(locationOnScreen);
@@ -1026,14 +1024,14 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			DrawView dView2=(DrawView)findViewById(R.id.winlineView2);
 			dView2.setVisibility(View.VISIBLE);
 			//2nd Line
-			topMargin=(int) (topMargin+(((float)mWheelViewHeight-10)/3)+mWheelViewHeight/6);
+			topMargin=(int) (topMargin+((mWheelViewHeight-10)/3)+mWheelViewHeight/6);
 			dView2.setEndPoints(locationOnscreen[0], topMargin, locationOnscreen1[0]+wView1.getWidth(), topMargin,line);
 			break;
 		case 3:
 			DrawView dView3=(DrawView)findViewById(R.id.winlineView3);
 			dView3.setVisibility(View.VISIBLE);
 			//3rd line
-			topMargin=(int) (topMargin+(((float)mWheelViewHeight-10)*2/3)+mWheelViewHeight/6);
+			topMargin=(int) (topMargin+((mWheelViewHeight-10)*2/3)+mWheelViewHeight/6);
 			dView3.setEndPoints(locationOnscreen[0], topMargin, locationOnscreen1[0]+wView1.getWidth(), topMargin,line);
 			break;
 		case 4:
@@ -1056,12 +1054,12 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		LayoutParams param=new FrameLayout.LayoutParams(-2, -2);
 		param.leftMargin = locationOnScreen[0] + 10;
 		if(position==1)
-			param.topMargin = (int)( topMargin + (((float)mWheelViewHeight-10)/3));
+			param.topMargin = (int)( topMargin + ((mWheelViewHeight-10)/3));
 		else if(position==2){
-			param.topMargin = (int) (topMargin+(((float)mWheelViewHeight-10)*2/3));
+			param.topMargin = (int) (topMargin+((mWheelViewHeight-10)*2/3));
 		}else{
 			topMargin=topMargin-3;
-			param.topMargin = (int) (topMargin);	
+			param.topMargin = topMargin;	
 		}
 		iV.setLayoutParams(param);
 		fLayout.addView(iV);
@@ -1188,10 +1186,8 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	private void changeButtonStates(boolean isEnabled) {
 		customPayLineButton.setEnabled(isEnabled);
 		customBetAmountButton.setEnabled(isEnabled);
-		int maxbetId=R.id.bet_max;
-		findViewById(maxbetId).setEnabled(isEnabled);
-		int resetId=R.id.spin_button;
-		findViewById(resetId).setEnabled(isEnabled);
+		findViewById(R.id.bet_max).setEnabled(isEnabled);
+		findViewById(R.id.spin_button).setEnabled(isEnabled);
 	}
 
 
@@ -1769,7 +1765,6 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	 * @param wheel
 	 */
 	private void scrollWheel(WheelView wheel,int duration) {
-		SlotMachineAdapter viewAdapter = (SlotMachineAdapter)wheel.getViewAdapter();
 		int a=(int) (Math.random()*50)-950;
 		wheel.scroll(a,duration);
 
@@ -2010,7 +2005,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	}
 	public int getCurrentItem(WheelView wView) {
 		int currentPositionItem=wView.getCurrentItem();
-		return (Integer)((SlotMachineAdapter)wView.getViewAdapter()).getReelIcons().get(currentPositionItem);
+		return ((SlotMachineAdapter)wView.getViewAdapter()).getReelIcons().get(currentPositionItem);
 	}
 	public int getPreviousItem(WheelView wView) {
 		int currentPositionItem=wView.getCurrentItem();
