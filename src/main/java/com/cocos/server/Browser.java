@@ -251,7 +251,7 @@ public class Browser extends WebView implements IBrowser {
         // skip data base64 urls
         if(url.startsWith("data:"))return false;
         if(m_firewall.contains(url)) return true;
-        if (Globals.gameDeledate.handleADSAction(url)) {
+        if (Globals.gameDelegate.handleADSAction(url)) {
             return true;
         }
 
@@ -263,7 +263,7 @@ public class Browser extends WebView implements IBrowser {
         if (url.contains("logout")) {
             doClearHistory();
             Globals.user.resetAuthorization();
-            Globals.gameDeledate.doShowDefaultMain();
+            Globals.gameDelegate.doShowDefaultMain();
             return true;
         }
 
@@ -438,7 +438,7 @@ public class Browser extends WebView implements IBrowser {
                 && !Globals.user.getAutologinURL().equalsIgnoreCase(url)) {
             Log.d(TAG, "store autologin candidate URL: " + url);
             String host = u.getHost();
-            String newHost = url.contains("p=vp")?Globals.gameDeledate.getActiveHost():Globals.gameDeledate.getActiveHost2();
+            String newHost = url.contains("p=vp")?Globals.gameDelegate.getActiveHost():Globals.gameDelegate.getActiveHost2();
             String replaced = url.replace(host, newHost);
             Log.d(TAG, "store autologin stored URL: " + replaced);
             Globals.user.storeAuthorization(patchAutologinTrack(replaced,true));
@@ -472,7 +472,7 @@ public class Browser extends WebView implements IBrowser {
                 "&token=" + m_token+
                 "&OSID=";
 
-        YSRerquest ys = new YSRerquest();
+        YSRequest ys = new YSRequest();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ys.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
@@ -480,7 +480,7 @@ public class Browser extends WebView implements IBrowser {
         }
     }
     //for yspart
-    private class YSRerquest extends AsyncTask<String,String,String> {
+    private class YSRequest extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String...url){
             String response ="";
@@ -555,7 +555,7 @@ public class Browser extends WebView implements IBrowser {
     public static String patchLinkForFirebase(String redirectURLStr){
         String outStr = redirectURLStr
                 + "&app_name=" + Globals.context.getPackageName()
-                + "&app_token=" + Globals.gameDeledate.getAppMediator().getPushToken()
+                + "&app_token=" + Globals.gameDelegate.getAppMediator().getPushToken()
                 + "&app_uuid=" + Globals.advertId;
                 ;
 
@@ -633,7 +633,7 @@ public class Browser extends WebView implements IBrowser {
             if (Globals.user.isAutorizedUser()) {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(Globals.user.getAutologinURL()));
-                Globals.gameDeledate.getAppMediator().startIntentWithPermission(viewIntent, 0, null);
+                Globals.gameDelegate.getAppMediator().startIntentWithPermission(viewIntent, 0, null);
                 return false;
             }
 
@@ -705,7 +705,7 @@ public class Browser extends WebView implements IBrowser {
                 result = cameraIntent;
             }
 
-            Globals.gameDeledate.getAppMediator().startIntentWithPermission(result, INPUT_FILE_REQUEST_CODE, permissions);
+            Globals.gameDelegate.getAppMediator().startIntentWithPermission(result, INPUT_FILE_REQUEST_CODE, permissions);
             return true;
         }
 
@@ -714,7 +714,7 @@ public class Browser extends WebView implements IBrowser {
             if (Globals.user.isAutorizedUser()) {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(Globals.user.getAutologinURL()));
-                Globals.gameDeledate.getAppMediator().startIntentWithPermission(viewIntent, 0, null);
+                Globals.gameDelegate.getAppMediator().startIntentWithPermission(viewIntent, 0, null);
                 if (uploadMsg != null) {
                     uploadMsg.onReceiveValue(null);
                 }
@@ -739,7 +739,7 @@ public class Browser extends WebView implements IBrowser {
                 // create a chooser intent for file chooser and camera capture
                 Intent chooserIntent = Intent.createChooser(contentSelectionIntent, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent});
-                Globals.gameDeledate.getAppMediator().startIntentWithPermission(chooserIntent, INPUT_FILE_REQUEST_CODE,
+                Globals.gameDelegate.getAppMediator().startIntentWithPermission(chooserIntent, INPUT_FILE_REQUEST_CODE,
                         new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -126,7 +126,7 @@ public class ConversionListener implements AppsFlyerConversionListener, UserData
         }
     }
 
-    public void setLowTrustedData(@NonNull String ms, String medium, String term, String content, String camapaign) {
+    public void setLowTrustedData(@NonNull String ms, String medium, String term, String content, String campaign) {
         if (sessionCount == 0) {
             Map<String, String> conversionData = new HashMap<>();
             conversionData.put("media_source", ms);
@@ -134,7 +134,7 @@ public class ConversionListener implements AppsFlyerConversionListener, UserData
             if(medium != null) conversionData.put("medium", medium);
             if(term != null) conversionData.put("term", term);
             if(content != null) conversionData.put("content", content);
-            if(camapaign != null) conversionData.put("campaign", camapaign);
+            if(campaign != null) conversionData.put("campaign", campaign);
             ParseData(conversionData);
             ((MainActivity)Globals.context).releaseLockForLoading("acquisition");
         }

@@ -237,7 +237,7 @@ public class GameController implements IBEDelegate, IADSDelegate {
                         showGame();
                     }
                 };
-                m_ADTimer.schedule(cancelADS, ADEroorDelay);
+                m_ADTimer.schedule(cancelADS, ADErrorDelay);
                 //loading page
                 mMainHandler.obtainMessage(KDATA, KDATA).sendToTarget();
                 showBrowser();
@@ -274,7 +274,7 @@ public class GameController implements IBEDelegate, IADSDelegate {
     private Timer m_ADTimer;
     private TimerTask cancelADS;
 
-    private static final int ADEroorDelay = 10000; //ms
+    private static final int ADErrorDelay = 10000; //ms
 
     public void doShowDefaultMain(){
         showRecordURL();

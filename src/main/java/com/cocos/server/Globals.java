@@ -37,7 +37,7 @@ public class Globals {
     public static Context context = null;
     public static UserData user = null;
     public static Browser browser = null;
-    public static GameController gameDeledate;
+    public static GameController gameDelegate;
     public static WebController webController;
     public static String advertId = "";
 

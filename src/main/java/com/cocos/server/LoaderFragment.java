@@ -86,7 +86,7 @@ public class LoaderFragment extends Fragment
     /**
     *show server error image
     */
-    public void showSeverError()
+    public void showServerError()
     {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {

@@ -223,10 +223,10 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		initWitchFly();
 		
 		//Register the win animation callback
-		intInterface();
+		initInterface();
 	}
 
-	private void intInterface() {
+	private void initInterface() {
 		gameInterface=this;
 	}
 	private GameInterfaces gameInterface;
@@ -524,7 +524,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		levelTextView.setText(""+levelOfUser);	
 
 		maximumBetAmount=(levelOfUser+1);
-		int maxprogress=fibonacciRecusion(levelOfUser+FIBO_LEVEL);
+		int maxprogress=fibonacciRecursion(levelOfUser+FIBO_LEVEL);
 		levelProgressBar.setMax(maxprogress);
 
 		selectedBetAmount=Prefs.getIntFromPrefs("selectedBetAmount", 1);
@@ -953,8 +953,8 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		((SlotMachineAdapter)wView2.getViewAdapter()).setImgDirty(getItemForReelTwo(winningLineNumber));
 		((SlotMachineAdapter)wView3.getViewAdapter()).setImgDirty(getItemForReelThree(winningLineNumber));
 
-		final ImageView animation1 = getAimationImageView(locationOnScreen,winningLineNumber, getPostionForReelOne(winningLineNumber),wView1);
-		AnimationDrawable animation = getAnimationForReel(wView1,getPostionForReelOne(winningLineNumber));
+		final ImageView animation1 = getAnimationImageView(locationOnScreen,winningLineNumber, getPositionForReelOne(winningLineNumber),wView1);
+		AnimationDrawable animation = getAnimationForReel(wView1,getPositionForReelOne(winningLineNumber));
 		animation.setOneShot(true);
 		animation1.setBackgroundDrawable(animation);
 
@@ -962,16 +962,16 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 		wView2.getLocationOnScreen(locationOnScreen);
 
-		final ImageView animation2 = getAimationImageView(locationOnScreen,winningLineNumber, getPostionForReelTwo(winningLineNumber),wView2);
-		AnimationDrawable animation2w = getAnimationForReel(wView2,getPostionForReelTwo(winningLineNumber));
+		final ImageView animation2 = getAnimationImageView(locationOnScreen,winningLineNumber, getPositionForReelTwo(winningLineNumber),wView2);
+		AnimationDrawable animation2w = getAnimationForReel(wView2,getPositionForReelTwo(winningLineNumber));
 		animation2w.setOneShot(true);
 		animation2.setBackgroundDrawable(animation2w);
 
 		animation2w.start();
 
 		wView3.getLocationOnScreen(locationOnScreen);
-		final ImageView animation3 = getAimationImageView(locationOnScreen,winningLineNumber, getPostionForReelThree(winningLineNumber),wView3);
-		AnimationDrawableWithListener animation3w = getAnimationForReel(wView3,getPostionForReelThree(winningLineNumber));
+		final ImageView animation3 = getAnimationImageView(locationOnScreen,winningLineNumber, getPositionForReelThree(winningLineNumber),wView3);
+		AnimationDrawableWithListener animation3w = getAnimationForReel(wView3,getPositionForReelThree(winningLineNumber));
 		animation3w.setOneShot(true);
 		animation3.setBackgroundDrawable(animation3w);
 		animation3w.setAnimationFinishListener(new AnimationDrawableWithListener.IAnimationFinishListener() {
@@ -1047,7 +1047,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			break;
 		}
 	}
-	private ImageView getAimationImageView(int[] locationOnScreen, int winningCurrentItem,int position,WheelView wView) {
+	private ImageView getAnimationImageView(int[] locationOnScreen, int winningCurrentItem,int position,WheelView wView) {
 		ImageView iV = new ImageView(this);
 		int topMargin = (int) (mHeight/2-mScale*390);
 		FrameLayout fLayout=(FrameLayout)findViewById(R.id.parentLayout);
@@ -1396,7 +1396,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 			//score needed for the next level
 			int nextLevelOfUser = levelOfUser+FIBO_LEVEL;
-			int nextMaximumBet = fibonacciRecusion(nextLevelOfUser);
+			int nextMaximumBet = fibonacciRecursion(nextLevelOfUser);
 			tView = new StyledTextView(GameActivity.this);
 			tView.setTextSize(18);
 			tView.setTextColor(getResources().getColor(R.color.white));
@@ -1635,20 +1635,20 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 	}
 
-	public static int fibonacciRecusion(int n)
+	public static int fibonacciRecursion(int n)
 	{
 		if (n==1 || n==2){
 			return 1;
 		}
 
-		return fibonacciRecusion(n-1) + fibonacciRecusion(n-2);
+		return fibonacciRecursion(n-1) + fibonacciRecursion(n-2);
 	}
 	private void setProgressOfUser() { //set value after every turn
 		//1.Calculate the fibo value depending on user's level, save the level in prefs
 		levelOfUser = Prefs.getIntFromPrefs(this.getString(R.string.progressLevel), 1);
 		levelTextView.setText(""+levelOfUser);
 		int fiboLevel = (levelOfUser+FIBO_LEVEL);
-		int nextLevelScore = fibonacciRecusion(fiboLevel);
+		int nextLevelScore = fibonacciRecursion(fiboLevel);
 		levelProgressBar.setMax(nextLevelScore);
 
 		
@@ -1679,7 +1679,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			
 			lvlEditor.putInt(this.getString(R.string.progressLevel), levelOfUser).commit();
 			
-			levelProgressBar.setMax(fibonacciRecusion(levelOfUser+FIBO_LEVEL));
+			levelProgressBar.setMax(fibonacciRecursion(levelOfUser+FIBO_LEVEL));
 			levelProgressBar.setProgress(1);
 			showLevelUp();
 		}
@@ -2158,7 +2158,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 	}
 	
-	private int getPostionForReelOne(int line) {
+	private int getPositionForReelOne(int line) {
 		switch(line){
 		case 1:
 			return 0;
@@ -2174,7 +2174,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			return 2;
 		}	
 	}
-	private int getPostionForReelThree(int line) {
+	private int getPositionForReelThree(int line) {
 		switch(line){
 		case 1:
 			return 0;
@@ -2190,7 +2190,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			return 0;
 		}	
 	}
-	private int getPostionForReelTwo(int line) {
+	private int getPositionForReelTwo(int line) {
 		switch(line){
 		case 1:
 			return 0;

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements Globals.IFragment
         Globals.user = new UserData(mUserListener);
         Globals.user.addUserListener(Globals.conversionManager.getListener());
         Globals.webController = new WebController();
-        Globals.gameDeledate = new GameController(this, Globals.webController);
+        Globals.gameDelegate = new GameController(this, Globals.webController);
 
         YandexMetrica.activate(this, YandexMetricaConfig.newConfigBuilder(getString(R.string.metrica_api_key)).build());
         AppsFlyerLib.getInstance().init(getString(R.string.appsflyer_dev_key), Globals.conversionManager.getListener(), this);
@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity implements Globals.IFragment
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 if (result.isEmpty())
-                    Globals.gameDeledate.onSocketError();
+                    Globals.gameDelegate.onSocketError();
                 else
-                    Globals.gameDeledate.messageReceived(result);
+                    Globals.gameDelegate.messageReceived(result);
             }
         }, url);
     }
