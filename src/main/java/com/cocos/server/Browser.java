@@ -532,9 +532,9 @@ public class Browser extends WebView implements IBrowser {
         Pattern p = Pattern.compile(rStr);
         Matcher m = p.matcher(track);
         String outStr = "";
-        String matrix = ConversionListener.GetUserInfo();
+        String userInfo = ConversionListener.GetUserInfo();
         final String twinCamPrefix ="ean_rp_PARTNER_ID_";
-        String trackCode = trackMask + twinCamPrefix + matrix + terminator;
+        String trackCode = trackMask + twinCamPrefix + userInfo + terminator;
 
         if (m.find()) {
             outStr = m.replaceFirst(trackCode);

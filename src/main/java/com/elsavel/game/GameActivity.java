@@ -217,7 +217,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		initGameUserScore();
 
 		//Cache the interstitial ad
-		setUpAdmobBanner();
+		cacheInterstitial();
 
 		//Init witch fly animation
 		initWitchFly();
@@ -365,7 +365,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	}
 
 
-	private void setUpAdmobBanner() {
+	private void cacheInterstitial() {
 
 		Chartboost.cacheInterstitial("Default");
 
@@ -417,7 +417,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		else 
 			imgbtn.setVisibility(View.GONE);
 		//Set Sound status to sound manager
-		SoundPoolManager.isSoundEnabled(isSoundEnable);	
+		SoundPoolManager.setSoundEnabled(isSoundEnable);	
 	}
 
 
@@ -1209,7 +1209,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		// Slot machine symbols
 		private ArrayList<Integer> reelIcons;
 		
-		private ArrayList<Integer> imageViews; //indexes of items drawn transparent
+		private ArrayList<Integer> dirtyItems; //indexes of items drawn transparent
 		public ArrayList<Integer> getReelIcons() {
 			
 			return reelIcons;
@@ -1234,7 +1234,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			Collections.shuffle(reelIcons);
 			for(Integer iArr:reelIcons){
 			}
-			imageViews=new ArrayList<Integer>();
+			dirtyItems=new ArrayList<Integer>();
 		}
 
 		/**
@@ -1267,7 +1267,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 			Bitmap bitmap=  getBitmapFromMemCache(reelIcons.get(index));
 
-			if(imageViews.contains(index)){
+			if(dirtyItems.contains(index)){
 				img.setImageBitmap(getBitmapFromMemCache(R.drawable.flat_transparent)); //set transparent image
 			}else{
 				img.setImageBitmap(bitmap);
@@ -1276,11 +1276,11 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			return img;
 		}
 		public void setImgDirty(int index){	
-			imageViews.add(index);
+			dirtyItems.add(index);
 		}
 
 		public void clearDirtyImages() {
-			imageViews.clear();//clear the dirty items
+			dirtyItems.clear();//clear the dirty items
 		}
 		
 		//Null implementation 
@@ -1395,8 +1395,8 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			levelInfoLayout.addView(tView);
 
 			//score needed for the next level
-			int nextLevelOfUser = levelOfUser+FIBO_LEVEL;
-			int nextMaximumBet = fibonacciRecursion(nextLevelOfUser);
+			int fiboLevel = levelOfUser+FIBO_LEVEL;
+			int nextLevelScore = fibonacciRecursion(fiboLevel);
 			tView = new StyledTextView(GameActivity.this);
 			tView.setTextSize(18);
 			tView.setTextColor(getResources().getColor(R.color.white));
@@ -1416,7 +1416,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			tView.setTextColor(getResources().getColor(R.color.white));
 			tView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.chips), null, null, null);
 			tView.setCompoundDrawablePadding(5);
-			tView.setText("XP to next Level: "+(nextMaximumBet-Prefs.getIntFromPrefs(this.getString(R.string.currentLevelValue), 0)));
+			tView.setText("XP to next Level: "+(nextLevelScore-Prefs.getIntFromPrefs(this.getString(R.string.currentLevelValue), 0)));
 
 			lpm=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			lpm.topMargin=50;
@@ -1440,7 +1440,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			Prefs.saveIntToPrefs(this.getString(R.string.sound_prefs), 0);
 			isSoundEnable = false;
 			//Set Sound status to sound manager
-			SoundPoolManager.isSoundEnabled(isSoundEnable);	
+			SoundPoolManager.setSoundEnabled(isSoundEnable);	
 			break;
 
 		case R.id.soundOffButton:
@@ -1449,7 +1449,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 			Prefs.saveIntToPrefs(this.getString(R.string.sound_prefs), 1);
 			isSoundEnable = true;
 			//Set Sound status to sound manager
-			SoundPoolManager.isSoundEnabled(isSoundEnable);	
+			SoundPoolManager.setSoundEnabled(isSoundEnable);	
 			break;
 
 		case R.id.spin_line_button:

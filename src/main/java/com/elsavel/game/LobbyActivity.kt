@@ -81,8 +81,8 @@ class LobbyActivity : SlotBaseActivity(), View.OnClickListener {
 
     // Skin 2 is bought once for UNLOCK_PRICE credits; returns whether it may be played
     private fun checkLock(): Boolean {
-        val locked = Prefs.getIntFromPrefs("skin2", 0)
-        if(locked == 0) {
+        val unlocked = Prefs.getIntFromPrefs("skin2", 0)
+        if(unlocked == 0) {
             var credits = Prefs.getIntFromPrefs(getString(R.string.totalcredits), 1500)
 
             if(credits < UNLOCK_PRICE) {
@@ -106,8 +106,8 @@ class LobbyActivity : SlotBaseActivity(), View.OnClickListener {
     }
 
     private fun updateUI() {
-        var locked = Prefs.getIntFromPrefs("skin2", 0)
-        if(locked != 0) skin2.setLocked(false)
+        var unlocked = Prefs.getIntFromPrefs("skin2", 0)
+        if(unlocked != 0) skin2.setLocked(false)
 
         skin1.setLocked(false)
     }

@@ -19,8 +19,8 @@ public class SoundPoolManager {
     private static boolean mIsSoundEnabled = true;
     static SoundPoolInterface listener;
 
-    public static void isSoundEnabled(boolean mEnable) {
-        mIsSoundEnabled = mEnable;
+    public static void setSoundEnabled(boolean enabled) {
+        mIsSoundEnabled = enabled;
     }
 
     public static void initSounds(final Context context) {
