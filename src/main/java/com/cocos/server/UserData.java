@@ -55,7 +55,7 @@ public class UserData implements Globals.IConstants
     public int getUserCoins()
     {
         SharedPreferences prefs = Globals.context.getSharedPreferences("user", Globals.context.MODE_PRIVATE);
-        return prefs.getInt("coins", 100);
+        return prefs.getInt("coins", cInitCoins);
     }
     public void setUserCoins(int data)
     {

@@ -1507,7 +1507,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 		case R.id.bet_max:
 			selectedBetAmount=maximumBetAmount;
-			payLine=5;
+			payLine=maxPayLine;
 			Prefs.saveIntToPrefs("payLine", payLine);
 			payLinesView.setText(""+payLine);
 			payLineButtonView.setText(payLine+" Lines");
@@ -1654,7 +1654,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		
 		int currentLevelVal=Prefs.getIntFromPrefs(this.getString(R.string.currentLevelValue),0)+1; //Every time value will go up.
 		Prefs.saveIntToPrefs(this.getString(R.string.currentLevelValue),currentLevelVal);
-		if(Build.VERSION.SDK_INT >=11){
+		if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 			final ObjectAnimator animation = ObjectAnimator.ofInt(levelProgressBar, "progress", currentLevelVal+1);
 			animation.setDuration(1500);
 			animation.setInterpolator(new DecelerateInterpolator());
@@ -1714,7 +1714,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		if(nbOfSpinsWithoutWin>randSpinChanceForWin){ //win will happen
 			if(wheelId==R.id.slot_1){
 				shouldWinThisTime=Constants.randInt(3, 4);
-				whichPayLine=Constants.randInt(1, 5); //choose from 1 to 5
+				whichPayLine=Constants.randInt(1, maxPayLine); //choose from 1 to 5
 			}
 			if(wheelId==R.id.slot_1){
 					//choose from the icons randomly 
