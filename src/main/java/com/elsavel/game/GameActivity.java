@@ -83,7 +83,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	private FrameLayout customPayLineButton;
 	private FrameLayout customBetAmountButton;
 	private Animation freeCoinAnimation;
-	private ImageView freeCoinButton;
+	private StyledTextView freeCoinButton;
 	private int buttonWidthMargin;
 	private int betAmount=1;
 	private int payLine=1;
@@ -371,7 +371,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 	}
 	private void addPaytableInfoButton() {
-		ImageView imgbtn=(ImageView)findViewById(R.id.payTableInfoButton);
+		StyledTextView imgbtn=(StyledTextView)findViewById(R.id.payTableInfoButton);
 		LayoutParams param=(FrameLayout.LayoutParams) imgbtn.getLayoutParams();
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(20));
 		param.leftMargin=mWidth/2-(mWidth/2-60)/2+(int) (mScale*(284));
@@ -393,7 +393,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 
 	private void addSoundButton() {
-		ImageView imgbtn=(ImageView)findViewById(R.id.soundOnButton);
+		StyledTextView imgbtn=(StyledTextView)findViewById(R.id.soundOnButton);
 		LayoutParams param=(FrameLayout.LayoutParams) imgbtn.getLayoutParams();
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(20));
 		param.leftMargin=(int) (mWidth/2-(mScale*210));
@@ -402,7 +402,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		imgbtn.setLayoutParams(param);
 		imgbtn.setOnClickListener(this);
 
-		ImageView imgbtn1=(ImageView)findViewById(R.id.soundOffButton);
+		StyledTextView imgbtn1=(StyledTextView)findViewById(R.id.soundOffButton);
 		LayoutParams param1=(FrameLayout.LayoutParams) (imgbtn1.getLayoutParams());
 		param1.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(20));
 		param1.leftMargin=(int) (mWidth/2-(mScale*210));
@@ -426,7 +426,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		creditsBox=(StyledTextView)findViewById(R.id.creditsBox);
 		betAmountView = (StyledTextView)findViewById(R.id.betAmount);
 		payLinesView=(StyledTextView)findViewById(R.id.payLines);
-		freeCoinButton=(ImageView)findViewById(R.id.freeCoinsButton);
+		freeCoinButton=(StyledTextView)findViewById(R.id.freeCoinsButton);
 		winAmountView.setText("0");
 	
 		int[] locationOnScreen=new int[]{1,2};
@@ -508,7 +508,7 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 	private void initGameUserScore() {
 		LinearLayout pFrame=(LinearLayout)findViewById(R.id.progressFrame);
 		FrameLayout layout = (FrameLayout)findViewById(R.id.levelStar);
-		ImageView levelInfo = (ImageView)findViewById(R.id.levelInfo);
+		StyledTextView levelInfo = (StyledTextView)findViewById(R.id.levelInfo);
 		layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.star));
 		levelInfo.setOnClickListener(this);
 		levelTextView = (StyledTextView)layout.findViewById(R.id.customBetAmountText);
@@ -640,8 +640,9 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 
 
 	private void addMaxBetButton() {
-		ImageView imgbtn=new ImageView(this);
+		Button imgbtn=new Button(this);
 		imgbtn.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bet_max_selector));
+		imgbtn.setText(R.string.bet_max);
 		FrameLayout.LayoutParams param=new FrameLayout.LayoutParams((int)mScale*110, (int)(mScale*110));
 		param.leftMargin=(int) ((mScale*20)+buttonWidthMargin*2);
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(200));
@@ -667,8 +668,9 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		customPayLineButton.setOnClickListener(this);
 	}
 	private void addSpinButton() {
-		ImageView imgbtn=new ImageView(this);
+		Button imgbtn=new Button(this);
         imgbtn.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.spin_button));
+        imgbtn.setText(R.string.spin);
 		FrameLayout.LayoutParams param=new FrameLayout.LayoutParams((int)mScale*110, (int)(mScale*110));
 		param.leftMargin=(int) ((mScale*5)+buttonWidthMargin*3);
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(190));
@@ -680,8 +682,9 @@ public class GameActivity extends SlotBaseActivity implements View.OnClickListen
 		imgbtn.setOnClickListener(this);
 	}
 	private void addBackButton() {
-		ImageView imgbtn=new ImageView(this);
+		Button imgbtn=new Button(this);
         imgbtn.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.arrow_left));
+        imgbtn.setText(R.string.back);
 		FrameLayout.LayoutParams param=new FrameLayout.LayoutParams((int)mScale*110, (int)(mScale*110));
 		param.leftMargin=(int) ((mScale*5)+buttonWidthMargin*3);
 		param.topMargin=(int) (mHeight/2-mScale*390+mWheelViewHeight+mScale*(220)+buttonWidthMargin*1.3);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.widget.ImageButton
+import android.widget.Button
 import android.widget.TextView
 import com.elsavel.R
 import com.elsavel.utils.Prefs
@@ -44,15 +44,15 @@ class LobbyActivity : SlotBaseActivity(), View.OnClickListener {
 
         updateScore()
 
-        findViewById<ImageButton>(R.id.to_left).setOnClickListener {
+        findViewById<Button>(R.id.to_left).setOnClickListener {
             _list?.setCurrentItem(0, true)
         }
 
-        findViewById<ImageButton>(R.id.to_right).setOnClickListener {
+        findViewById<Button>(R.id.to_right).setOnClickListener {
             _list?.setCurrentItem(1, true)
         }
 
-        findViewById<ImageButton>(R.id.free_coins).setOnClickListener {
+        findViewById<Button>(R.id.free_coins).setOnClickListener {
             showRewardedAD()
         }
     }
