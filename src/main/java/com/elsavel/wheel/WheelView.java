@@ -115,6 +115,13 @@ public class WheelView extends LinearLayout {
         animator.start();
     }
 
+    // the items are bound again once the reel is shown, when their content may be ready
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        updateItems();
+    }
+
     private void updateItems() {
         if (mViewAdapter == null) {
             return;

@@ -125,6 +125,9 @@ public class GameActivityTest {
     public void spinTakesTheBetAndPaysForTheIconsTheReelsStopOn() {
         GameActivity game = openGame();
         assertEquals(1500, credits(game));
+        // the reels show their icons from the start
+        WheelView reel = game.findViewById(R.id.slot_1);
+        assertSame(game.getBitmapFromMemCache(game.getCurrentItem(reel)), ((BitmapDrawable) ((ImageView) reel.getViewItem(1)).getDrawable()).getBitmap());
 
         game.findViewById(R.id.spin_button).performClick();
         assertEquals(1499, credits(game));
